@@ -1,0 +1,34 @@
+package app.selrelin;
+
+import android.os.Build;
+import android.view.DisplayCutout;
+import android.view.View;
+import android.view.WindowInsets;
+
+import games.kuznetsova.selrelin.MainActivity;
+
+public final class InsetsPadding implements View.OnApplyWindowInsetsListener {
+    @Override
+    public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
+        String tag = MainActivity.TAG;
+        int safeInsetLeft = 0;
+        int safeInsetTop = 0;
+        int safeInsetRight = 0;
+        int safeInsetBottom = 0;
+
+        DisplayCutout cutout;
+        // Below API 28, or with no cutout, all padding is zero. That replaces any earlier padding.
+        if (Build.VERSION.SDK_INT >= 28 && (cutout = insets.getDisplayCutout()) != null) {
+            safeInsetLeft = cutout.getSafeInsetLeft();
+            safeInsetTop = cutout.getSafeInsetTop();
+            safeInsetRight = cutout.getSafeInsetRight();
+            safeInsetBottom = cutout.getSafeInsetBottom();
+        }
+
+        int left = safeInsetLeft;
+        // Only the cutout safe insets are applied. The system bars are not.
+        view.setPadding(left, safeInsetTop, safeInsetRight, safeInsetBottom);
+        // Insets are returned unchanged, so children still receive them.
+        return insets;
+    }
+}

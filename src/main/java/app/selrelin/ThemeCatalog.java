@@ -1,0 +1,148 @@
+package app.selrelin;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+
+import java.util.HashMap;
+import java.util.Random;
+
+public abstract class ThemeCatalog {
+    public static final HashMap themeIcons;
+
+    public static final HashMap themeColors;
+
+    public static final HashMap themeLabels;
+
+    public static final String[] themeKeys;
+
+    public static void register(String key, String c1, String c2, int iconRes, String label) {
+        // Color.parseColor throws on a malformed colour string. Registering a key again replaces
+        // its earlier values.
+        int startColor = Color.parseColor(c1);
+        int endColor = Color.parseColor(c2);
+        themeColors.put(key, new int[]{startColor, endColor});
+        themeIcons.put(key, iconRes);
+        themeLabels.put(key, label);
+    }
+
+    public static int iconFor(String key) {
+        Integer o = (Integer) themeIcons.get(key);
+        if (o != null) {
+            return o.intValue();
+        }
+        // The fallback is the same icon as "svoy" and "list".
+        return 2131165319;
+    }
+
+    public static void drawBubbles(Canvas canvas, int width, int height, boolean isLight, int seed, int glowColor, int count) {
+        // A fixed seed gives the same layout on every redraw.
+        Random rnd = new Random(seed);
+        Paint paint = new Paint(1);
+
+        for (int i = 0; i < count; i++) {
+            float x = rnd.nextFloat() * (float) width;
+            float y = rnd.nextFloat() * (float) height;
+            // The radius ranges from 4.5 to 13.5.
+            float radius = (3.0F + rnd.nextFloat() * 6.0F) * 1.5F;
+            // Alpha ranges from 60 to 169.
+            int maxAlpha = 60 + rnd.nextInt(110);
+
+            float minA;
+
+            if (isLight) {
+                minA = (float) maxAlpha;
+                paint.setColor(Color.argb((int) minA, 120, 90, 210));
+            } else {
+                minA = (float) maxAlpha;
+                // Only glowColor's RGB is used; its own alpha is ignored.
+                paint.setColor(Color.argb((int) minA, Color.red(glowColor), Color.green(glowColor), Color.blue(glowColor)));
+            }
+
+            // Four curves go tip to tip with the control point at the centre, giving a
+            // four-pointed star.
+            Path path = new Path();
+            path.moveTo(x, y - radius);
+            path.quadTo(x, y, x + radius, y);
+            path.quadTo(x, y, x, y + radius);
+            path.quadTo(x, y, x - radius, y);
+            path.quadTo(x, y, x, y - radius);
+            canvas.drawPath(path, paint);
+        }
+    }
+
+    public static void drawConfetti(Canvas canvas, int width, int height, boolean isLight, int seed, int count) {
+        // The XOR keeps confetti from repeating the bubble sequence for the same seed.
+        Random rnd = new Random(seed ^ 0x5F3759DF);
+        int[] palette = {-11443, -36952, -8396545, -4743681, -7540596};
+        Paint paint = new Paint(1);
+
+        for (int i = 0; i < count; i++) {
+            float x = rnd.nextFloat() * (float) width;
+            float y = rnd.nextFloat() * (float) height;
+            int col = palette[rnd.nextInt(palette.length)];
+            int alpha;
+            if (isLight) {
+                alpha = 150;
+            } else {
+                alpha = 130;
+            }
+
+            paint.setColor(Color.argb(alpha, Color.red(col), Color.green(col), Color.blue(col)));
+            // Save and restore keep each piece's rotation from carrying over to the next.
+            canvas.save();
+            canvas.rotate(rnd.nextFloat() * 180.0F, x, y);
+            // Each piece is a 15 by 6 rectangle centred on the point, turned 0 to 180 degrees.
+            RectF r = new RectF(x - 7.5F, y - 3.0F, x + 7.5F, y + 3.0F);
+            canvas.drawRoundRect(r, 2.25F, 2.25F, paint);
+            canvas.restore();
+        }
+    }
+
+    /**
+     * A ratio of 0 keeps the colour and 1 gives white; alpha is dropped. For red 100 at 0.5: 100 +
+     * 0.5 × 155 = 177.5, rounded to 178.
+     */
+    public static int mixWithWhite(int color, float whiteRatio) {
+        float base = (float) Color.red(color);
+        int mr = Math.round(base + whiteRatio * (float) (Color.red(-1) - Color.red(color)));
+        base = (float) Color.green(color);
+        int mg = Math.round(base + whiteRatio * (float) (Color.green(-1) - Color.green(color)));
+        base = (float) Color.blue(color);
+        int mb = Math.round(base + whiteRatio * (float) (Color.blue(-1) - Color.blue(color)));
+        return Color.rgb(mr, mg, mb);
+    }
+
+    public static int scrimColor(int alpha, boolean isLight) {
+        int color;
+        if (isLight) {
+            color = Color.argb(alpha, 90, 70, 160);
+        } else {
+            color = Color.argb(alpha, 255, 255, 255);
+        }
+
+        return color;
+    }
+
+    static {
+        // The maps must exist before the register calls below; otherwise class loading fails.
+        themeIcons = new HashMap();
+        themeColors = new HashMap();
+        themeLabels = new HashMap();
+        // "list" is registered but is not among these keys.
+        themeKeys = new String[]{"do-novogo-goda", "do-pyatnicy", "do-zvonka", "do-konca-rabochego-dnya", "do-konca-smeny", "do-zarplaty", "do-kanikul", "do-leta", "do-dnya-rozhdeniya", "svoy"};
+        register("do-novogo-goda", "#1E7A4F", "#0B3B2E", 2131165321, "Новый год");
+        register("do-pyatnicy", "#7B3FD0", "#3A1B6E", 2131165325, "Выходные");
+        register("do-zvonka", "#D9822B", "#8A3F10", 2131165317, "Звонок");
+        register("do-konca-rabochego-dnya", "#2F6FD6", "#16336E", 2131165326, "Конец рабочего дня");
+        register("do-konca-smeny", "#E0523F", "#7A1F1A", 2131165323, "Конец смены");
+        register("do-zarplaty", "#1F9E6A", "#0E4F36", 2131165322, "Зарплата");
+        register("do-kanikul", "#2B9BD8", "#114A73", 2131165320, "Каникулы");
+        register("do-leta", "#F2A93B", "#D3532A", 2131165324, "Лето");
+        register("do-dnya-rozhdeniya", "#E85AA0", "#7E2A68", 2131165318, "День рождения");
+        register("svoy", "#6E56F8", "#3A2A8F", 2131165319, "Свой отсчёт");
+        register("list", "#4B3796", "#1B1534", 2131165319, "Мои отсчёты");
+    }
+}

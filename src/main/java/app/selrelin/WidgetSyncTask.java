@@ -1,0 +1,53 @@
+package app.selrelin;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import games.kuznetsova.selrelin.CountdownAlarms;
+import games.kuznetsova.selrelin.CountdownWidget;
+import games.kuznetsova.selrelin.MainActivity;
+
+/**
+ * Kind 0 stores widget data and refreshes widgets and alarms. Any other kind opens data as an
+ * external URL.
+ */
+public final class WidgetSyncTask implements Runnable {
+
+    public final int kind;
+    public final WidgetBridge owner;
+    public final String data;
+
+    public WidgetSyncTask(WidgetBridge owner, String data, int round) {
+        this.kind = round;
+        this.owner = owner;
+        this.data = data;
+    }
+
+    @Override
+    public final void run() {
+        String str = this.data;
+        WidgetBridge bridge = this.owner;
+        switch (this.kind) {
+            case 0:
+                Context context = (MainActivity) bridge.owner.activity;
+                context.getSharedPreferences("skolko", 0)
+                        .edit().putString("timeline", str).apply();
+                // Drops the cached timeline right after the write, so the old copy cannot outlive
+                // it.
+                timeline.TimelineCache.cached = null;
+                AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                int[] widgetIds = AppWidgetManager.getInstance(context)
+                        .getAppWidgetIds(new ComponentName(context, CountdownWidget.class));
+                // Every placed countdown widget is redrawn, with none placed the loop is empty.
+                // Alarms are rescheduled afterwards from the new data.
+                for (int wid : widgetIds) {
+                    CountdownWidget.updateWidget(context, manager, wid);
+                }
+                CountdownAlarms.scheduleAlarms(context);
+                return;
+            default:
+                ((MainActivity) bridge.owner.activity).openExternal(str);
+        }
+    }
+}
