@@ -23,7 +23,7 @@ public abstract class SiteSections {
      * This is parsed at class load. It is volatile so that a replaced list is seen by other
      * threads. parseSections can return null.
      */
-    public static volatile List sections = parseSections("{\"sections\":[{\"id\":\"otkrytka\",\"title\":\"Открытки\",\"path\":\"/otkrytka/\",\"paths\":[\"/otkrytka\",\"/o/\"],\"icon\":\"/otkrytka/icon-maskable-512.png\"},{\"id\":\"skolko\",\"title\":\"Сколько осталось\",\"path\":\"/skolko/\",\"paths\":[\"/skolko\"],\"icon\":\"/skolko/icon-maskable-512.png\"}]}");
+    public static volatile List<SectionInfo> sections = parseSections("{\"sections\":[{\"id\":\"otkrytka\",\"title\":\"Открытки\",\"path\":\"/otkrytka/\",\"paths\":[\"/otkrytka\",\"/o/\"],\"icon\":\"/otkrytka/icon-maskable-512.png\"},{\"id\":\"skolko\",\"title\":\"Сколько осталось\",\"path\":\"/skolko/\",\"paths\":[\"/skolko\"],\"icon\":\"/skolko/icon-maskable-512.png\"}]}");
 
     public static byte[] fetchBytes(int max, String url) throws IOException {
         java.net.URL u = new java.net.URL(url);
