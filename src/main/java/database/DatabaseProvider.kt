@@ -1,0 +1,5 @@
+package database
+
+import android.database.sqlite.SQLiteOpenHelper
+
+class DatabaseProvider(val helper: SQLiteOpenHelper)

@@ -1,0 +1,3 @@
+package metrics
+
+class AppVersion(val value: String)

@@ -1,0 +1,3 @@
+package notification
+
+class NotificationDefaults(val icon: Int?, val color: Int?, val channelId: String?)

@@ -1,0 +1,5 @@
+package region
+
+import prefs.AppContext
+
+class ContextHolder(val owner: AppContext)

@@ -1,0 +1,5 @@
+package ssl
+
+import javax.net.ssl.X509TrustManager
+
+class TrustManagerHolder(val systemTrustManager: X509TrustManager)

@@ -1,0 +1,3 @@
+package startup
+
+class InitHolder(val target: Any)
