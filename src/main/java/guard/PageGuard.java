@@ -1,0 +1,27 @@
+package guard;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import games.kuznetsova.selrelin.MainActivity;
+
+/**
+ * Lets the section bridges act only while the page is in their section: SelrelinReminders on
+ * "otkrytka", SelrelinWidgets on "skolko", the sections whose preference files they write.
+ */
+public final class PageGuard {
+
+    public final Activity activity;
+
+    public PageGuard(Activity activity) { this.activity = activity; }
+
+    public static boolean allowsReminders(PageGuard g) {
+        String url = ((MainActivity) g.activity).pendingUrl;
+        return url != null && MainActivity.inSection(Uri.parse(url), "otkrytka");
+    }
+
+    public static boolean allowsWidgets(PageGuard g) {
+        String url = ((MainActivity) g.activity).pendingUrl;
+        return url != null && MainActivity.inSection(Uri.parse(url), "skolko");
+    }
+}
