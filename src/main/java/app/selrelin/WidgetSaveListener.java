@@ -9,7 +9,7 @@ import games.kuznetsova.selrelin.CountdownAlarms;
 import games.kuznetsova.selrelin.CountdownConfig;
 import games.kuznetsova.selrelin.CountdownWidget;
 
-import prefs.AppPrefs;
+import store.Exceptions;
 
 /** Сохраняет выбранное значение для виджета, обновляет его и закрывает экран настройки. */
 public final class WidgetSaveListener implements View.OnClickListener {
@@ -25,10 +25,10 @@ public final class WidgetSaveListener implements View.OnClickListener {
         CountdownConfig c = config;
         int id = c.widgetId;
         // Each widget has its own key, "w_" followed by its id.
-        AppPrefs.get(c).edit().putString("w_" + id, text).apply();
+        Exceptions.prefs(c).edit().putString("w_" + id, text).apply();
         // This redraws the widget with the new value before the screen closes.
         CountdownWidget.updateWidget(c, AppWidgetManager.getInstance(c), c.widgetId);
-        CountdownAlarms.reschedule(c);
+        CountdownAlarms.scheduleAlarms(c);
         // The widget host keeps a newly added widget only if configuration returns RESULT_OK with
         // its id.
         c.setResult(Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, c.widgetId));
