@@ -25,11 +25,12 @@ public class Reminders extends BroadcastReceiver {
     NotificationManager nm = ctx.getSystemService(NotificationManager.class);
     nm.createNotificationChannel(new NotificationChannel("reminders", ctx.getString(R.string.reminders_channel), NotificationManager.IMPORTANCE_DEFAULT));
     JSONArray items = loadReminders(ctx).optJSONArray("items");
-    // Every item due at the fired time gets its own notification; the id mixes the time and the
-    // index, so items of one firing don't replace each other.
+    // Every item due from the fired time up to now (a late alarm) gets its own notification; the id
+    // mixes the time and the index, so items of one firing don't replace each other.
+    long now = System.currentTimeMillis();
     if (items != null) for (int i = 0; i < items.length(); i++) {
       JSONObject o = items.optJSONObject(i);
-      if (o == null || o.optLong("at") != at) continue;
+      if (o == null || o.optLong("at") < at || o.optLong("at") > now) continue;
       String path = o.optString("path", "");
       int id = Long.hashCode(at) + i;
       Intent open = SiteSections.sectionIntent(ctx, SiteSections.isValidPath(path) ? path : "/otkrytka/");

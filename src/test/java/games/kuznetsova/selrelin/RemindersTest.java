@@ -87,7 +87,8 @@ public class RemindersTest {
     public void alarmNotifiesAndSchedulesNext() throws Exception {
         ReminderBridge b = bridge(OTK);
         long at = System.currentTimeMillis() + 300;
-        b.remind(items(at, "a", "/otkrytka/den/", at, "b", "/pay/", hour, "c", "/o/"));
+        b.remind(items(at, "a", "/otkrytka/den/", at, "b", "/pay/", hour, "c", "/o/", at + 50, "d", "/otkrytka/",
+                hour - 7200_000, "old", "/o/"));
         ScheduledAlarm a = alarms.getNextScheduledAlarm();
         Thread.sleep(400);
         new Reminders().onReceive(app, shadowOf(a.operation).getSavedIntent());
@@ -96,7 +97,7 @@ public class RemindersTest {
         for (Notification n : shadowOf(nm).getAllNotifications())
             taps.put(n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT),
                     shadowOf(n.contentIntent).getSavedIntent().getDataString());
-        assertEquals(Map.of("a|t", OTK + "den/", "b|t", OTK), taps);
+        assertEquals(Map.of("a|t", OTK + "den/", "b|t", OTK, "d|t", OTK), taps);
         assertEquals("Напоминания", nm.getNotificationChannel("reminders").getName());
         assertEquals(hour, alarms.peekNextScheduledAlarm().triggerAtTime);
     }
