@@ -15,13 +15,12 @@ public final class PageGuard {
 
     public PageGuard(Activity activity) { this.activity = activity; }
 
-    public static boolean allowsReminders(PageGuard g) {
-        String url = ((MainActivity) g.activity).pendingUrl;
-        return url != null && MainActivity.inSection(Uri.parse(url), "otkrytka");
-    }
+    public static boolean allowsReminders(PageGuard g) { return g.onSection("otkrytka"); }
 
-    public static boolean allowsWidgets(PageGuard g) {
-        String url = ((MainActivity) g.activity).pendingUrl;
-        return url != null && MainActivity.inSection(Uri.parse(url), "skolko");
+    public static boolean allowsWidgets(PageGuard g) { return g.onSection("skolko"); }
+
+    private boolean onSection(String sectionId) {
+        String url = ((MainActivity) activity).pendingUrl;
+        return url != null && MainActivity.inSection(Uri.parse(url), sectionId);
     }
 }

@@ -30,7 +30,8 @@ public class Reminders extends BroadcastReceiver {
     long now = System.currentTimeMillis();
     if (items != null) for (int i = 0; i < items.length(); i++) {
       JSONObject o = items.optJSONObject(i);
-      if (o == null || o.optLong("at") < at || o.optLong("at") > now) continue;
+      long due = o != null ? o.optLong("at") : 0;
+      if (o == null || due < at || due > now) continue;
       String path = o.optString("path", "");
       int id = Long.hashCode(at) + i;
       Intent open = SiteSections.sectionIntent(ctx, SiteSections.isValidPath(path) ? path : "/otkrytka/");
