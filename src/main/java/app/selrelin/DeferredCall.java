@@ -67,7 +67,7 @@ public final class DeferredCall implements Runnable {
                                     + "return c(" + JSONObject.quote(msg) + ","
                                     + JSONObject.quote(this.detail) + ")===true?'ok':'no'})()";
                     activity.webView.evaluateJavascript(
-                            js, new BridgeResultCallback(ok, (Runnable) this.extra, msg));
+                            js, new BridgeResultCallback(ok, (Runnable) this.extra, u));
                     return;
                 }
                 return;

@@ -187,7 +187,7 @@ public class CountdownWidget extends AppWidgetProvider {
       String text = e == null ? ctx.getString(R.string.fallback_text) : e.optString("note", "");
       // Under 24 hours, including a target already passed, the live chronometer is used and
       // mainText is only a placeholder for sizing.
-      boolean countdown = remaining >= 0 && remaining < 24L * 3600_000L;
+      boolean countdown = remaining < 24L * 3600_000L;
       String mainText = e == null ? "⏳" : (countdown ? (remaining >= 3600_000 ? "00:00:00" : "00:00") : formatDuration(inW >= 200 || (wide && inW >= 170), remaining));
       float size1, size2;
 
