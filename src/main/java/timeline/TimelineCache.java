@@ -2,7 +2,7 @@ package timeline;
 
 import org.json.JSONObject;
 
-/** The parsed timeline; null until store.Exceptions reads it and again after every write. */
+/** The parsed timeline; null until store.WidgetStore reads it and again after every write. */
 public final class TimelineCache {
     public static volatile JSONObject cached;
 }

@@ -39,7 +39,7 @@ public final class WidgetBridge {
         // not reported back.
         if (!manager.isRequestPinAppWidgetSupported()) return false;
         activity.runOnMain("widget", "",
-                new androidx.emoji2.text.j_2(this, kindsCsv, manager, 1));
+                new androidx.emoji2.text.WidgetPinTask(this, kindsCsv, manager, 1));
         return true;
     }
 

@@ -9,7 +9,7 @@ import games.kuznetsova.selrelin.CountdownAlarms;
 import games.kuznetsova.selrelin.CountdownConfig;
 import games.kuznetsova.selrelin.CountdownWidget;
 
-import store.Exceptions;
+import store.WidgetStore;
 
 /** Сохраняет выбранное значение для виджета, обновляет его и закрывает экран настройки. */
 public final class WidgetSaveListener implements View.OnClickListener {
@@ -25,7 +25,7 @@ public final class WidgetSaveListener implements View.OnClickListener {
         CountdownConfig c = config;
         int id = c.widgetId;
         // Each widget has its own key, "w_" followed by its id.
-        Exceptions.prefs(c).edit().putString("w_" + id, text).apply();
+        WidgetStore.prefs(c).edit().putString("w_" + id, text).apply();
         // This redraws the widget with the new value before the screen closes.
         CountdownWidget.updateWidget(c, AppWidgetManager.getInstance(c), c.widgetId);
         CountdownAlarms.scheduleAlarms(c);

@@ -11,7 +11,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import store.Exceptions;
+import store.WidgetStore;
 
 /** One inexact alarm that redraws the placed countdown widgets when a shown value changes. */
 public abstract class CountdownAlarms {
@@ -28,10 +28,10 @@ public abstract class CountdownAlarms {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long now = System.currentTimeMillis();
         long next = Long.MAX_VALUE;
-        JSONObject items = Exceptions.timeline(ctx).optJSONObject("items");
+        JSONObject items = WidgetStore.timeline(ctx).optJSONObject("items");
         if (ids.length > 0 && items != null) {
             for (Iterator<String> it = items.keys(); it.hasNext(); ) {
-                JSONObject e = Exceptions.entry(ctx, it.next(), now);
+                JSONObject e = WidgetStore.entry(ctx, it.next(), now);
                 if (e == null) continue;
                 // The next whole hour before "to"; 1 h when exactly on one. It also covers the
                 // switch to the live chronometer at 24 h and, in the last hour, "to" itself.

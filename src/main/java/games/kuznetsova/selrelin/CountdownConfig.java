@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import store.Exceptions;
+import store.WidgetStore;
 
 /** The widget's configuration screen: one button per countdown the widget can show. */
 public class CountdownConfig extends Activity {
@@ -39,7 +39,7 @@ public class CountdownConfig extends Activity {
         list.setOrientation(LinearLayout.VERTICAL);
         for (String id : ids) {
             Button b = new Button(this);
-            b.setText(Exceptions.title(this, id));
+            b.setText(WidgetStore.title(this, id));
             b.setOnClickListener(new WidgetSaveListener(this, id));
             list.addView(b);
         }

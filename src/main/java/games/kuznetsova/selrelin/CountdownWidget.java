@@ -2,7 +2,7 @@ package games.kuznetsova.selrelin;
 
 import compat.RemoteViewsHelper;
 
-import store.Exceptions;
+import store.WidgetStore;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -51,7 +51,7 @@ public class CountdownWidget extends AppWidgetProvider {
   }
   @Override public final void onDeleted(Context ctx, int[] ids) {
     // Drops the per-widget "w_<id>" preference once the widget is removed.
-    for (int id : ids) Exceptions.prefs(ctx).edit().remove("w_" + id).apply();
+    for (int id : ids) WidgetStore.prefs(ctx).edit().remove("w_" + id).apply();
   }
   @Override public final void onAppWidgetOptionsChanged(Context ctx, AppWidgetManager mgr, int id, Bundle o) {
     updateWidget(ctx, mgr, id);
@@ -69,8 +69,8 @@ public class CountdownWidget extends AppWidgetProvider {
     int h = opts.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 110);
     if (w <= 0) w = 180;
     if (h <= 0) h = 110;
-    String target = Exceptions.widgetMode(ctx, wid);
-    boolean light = Exceptions.settings(ctx).optBoolean("light", true);
+    String target = WidgetStore.widgetMode(ctx, wid);
+    boolean light = WidgetStore.settings(ctx).optBoolean("light", true);
     // A list widget needs at least 130x110 dp for the multi-row layout; anything smaller shows one
     // entry.
     boolean big = "list".equals(target) && w >= 130 && h >= 110;
@@ -93,7 +93,7 @@ public class CountdownWidget extends AppWidgetProvider {
       rv.setTextViewTextSize(R.id.appname, TypedValue.COMPLEX_UNIT_PX, dpToPx(ctx, tSize));
       rv.setTextColor(R.id.appname, subC);
 
-      List<String> ids = Exceptions.listIds(ctx);
+      List<String> ids = WidgetStore.listIds(ctx);
       int rows;
       if (wide) {
         rows = inH >= 150 ? 2 : 1;
@@ -129,20 +129,20 @@ public class CountdownWidget extends AppWidgetProvider {
       // row uses the same sizes; it must run before the loop that applies them.
       for (int i = 0; i < count; i++) {
         String id = ids.get(i);
-        JSONObject e = Exceptions.entry(ctx, id, now);
+        JSONObject e = WidgetStore.entry(ctx, id, now);
         // Under a day, formatRemaining returns a fixed placeholder of chronometer width, so sizing
         // measures that rather than the live value.
         timerSize = Math.min(timerSize, fitTextSize(true, formatRemaining(e, now), timerSize, textW, 8));
-        nameSize = Math.min(nameSize, fitTextSize(false, Exceptions.title(ctx, id), nameSize, textW, 9));
+        nameSize = Math.min(nameSize, fitTextSize(false, WidgetStore.title(ctx, id), nameSize, textW, 9));
       }
       for (int i = 0; i < count; i++) {
         int slot = visible[i];
         String id = ids.get(i);
-        JSONObject e = Exceptions.entry(ctx, id, now);
+        JSONObject e = WidgetStore.entry(ctx, id, now);
         // -1 when there is no entry; that case goes to showText, so the value is not used.
         long remaining = e == null ? -1 : e.optLong("to") - now;
         String value = formatRemaining(e, now);
-        String title = Exceptions.title(ctx, id);
+        String title = WidgetStore.title(ctx, id);
         rv.setViewVisibility(ITEM_IDS[slot], View.VISIBLE);
         setScaledImage(ctx, rv, ICON_IDS[slot], ThemeCatalog.iconFor(id), icon);
         rv.setTextViewTextSize(TITLE_IDS[slot], TypedValue.COMPLEX_UNIT_PX, dpToPx(ctx, nameSize));
@@ -168,7 +168,7 @@ public class CountdownWidget extends AppWidgetProvider {
     } else {
       // In this branch a list widget shows only its first entry, so listIds must not be empty
       // here.
-      String id = "list".equals(target) ? Exceptions.listIds(ctx).get(0) : target;
+      String id = "list".equals(target) ? WidgetStore.listIds(ctx).get(0) : target;
       long now = System.currentTimeMillis();
       boolean wide = w >= h * 1.7f;
       rv = new RemoteViews(ctx.getPackageName(), wide ? R.layout.widget_wide : R.layout.widget);
@@ -178,9 +178,9 @@ public class CountdownWidget extends AppWidgetProvider {
       int pxp = Math.round(dpToPx(ctx, padC)), pxpv = Math.round(dpToPx(ctx, padC));
       rv.setViewPadding(R.id.card, pxp, pxpv, pxp, pxpv);
 
-      JSONObject e = Exceptions.entry(ctx, id, now);
+      JSONObject e = WidgetStore.entry(ctx, id, now);
       long remaining = e != null ? e.optLong("to") - now : -1;
-      String name = Exceptions.title(ctx, id);
+      String name = WidgetStore.title(ctx, id);
       if (e != null) {
         name = e.optString("title", name);
       }
@@ -192,7 +192,7 @@ public class CountdownWidget extends AppWidgetProvider {
       float size1, size2;
 
       if (fitTextSize(false, name, 18, wide ? (inW - Math.min(inH, w * 0.30f) - 10) : inW, 0) < 10) {
-        name = Exceptions.title(ctx, id);
+        name = WidgetStore.title(ctx, id);
       }
 
       boolean hasText = false;

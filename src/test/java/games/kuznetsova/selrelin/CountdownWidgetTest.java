@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import store.Exceptions;
+import store.WidgetStore;
 import timeline.TimelineCache;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +55,7 @@ public class CountdownWidgetTest {
     b.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, h);
     mgr.updateAppWidgetOptions(wid, b);
   }
-  void mode(int wid, String m) { Exceptions.prefs(ctx).edit().putString("w_" + wid, m).commit(); }
+  void mode(int wid, String m) { WidgetStore.prefs(ctx).edit().putString("w_" + wid, m).commit(); }
   View v(int wid, int id) { return shadowOf(mgr).getViewFor(wid).findViewById(id); }
   String text(int wid, int id) { return ((TextView) v(wid, id)).getText().toString(); }
   boolean shown(int wid, int id) { return v(wid, id).getVisibility() == View.VISIBLE; }
@@ -69,7 +69,7 @@ public class CountdownWidgetTest {
 
     String json = "{\"list\":[\"do-leta\"],\"items\":{\"do-leta\":" + to(now + 3 * D) + "}}";
     sync(json);
-    assertEquals(json, Exceptions.prefs(ctx).getString("timeline", null));
+    assertEquals(json, WidgetStore.prefs(ctx).getString("timeline", null));
     assertNull(alarm()); // no widget placed
     int wid = place();
     assertEquals("Лето", text(wid, R.id.name0));
@@ -151,7 +151,7 @@ public class CountdownWidgetTest {
     assertEquals("Зарплата", b.getText().toString());
     b.performClick();
     CountdownConfig c = (CountdownConfig) b.getContext();
-    assertEquals("do-zarplaty", Exceptions.widgetMode(ctx, wid));
+    assertEquals("do-zarplaty", WidgetStore.widgetMode(ctx, wid));
     assertEquals("Зарплата", text(wid, R.id.name));
     assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
     assertEquals(wid, shadowOf(c).getResultIntent().getIntExtra(EXTRA_APPWIDGET_ID, 0));
@@ -165,8 +165,8 @@ public class CountdownWidgetTest {
     // Robolectric routes no broadcast to manifest receivers here: the host's delivery, by hand.
     new CountdownWidget().onReceive(ctx,
         new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(EXTRA_APPWIDGET_ID, a));
-    assertFalse(Exceptions.prefs(ctx).contains("w_" + a));
-    assertTrue(Exceptions.prefs(ctx).contains("w_" + b));
+    assertFalse(WidgetStore.prefs(ctx).contains("w_" + a));
+    assertTrue(WidgetStore.prefs(ctx).contains("w_" + b));
   }
 
   @Test public void addWidgetAsksForPinAndHasWidgetTells() {
@@ -197,20 +197,20 @@ public class CountdownWidgetTest {
   }
 
   @Test public void exceptionsRules() {
-    Exceptions.prefs(ctx).edit().putString("timeline", "{\"list\":[],\"items\":{\"a\":[{\"to\":" + (now + 3 * H)
+    WidgetStore.prefs(ctx).edit().putString("timeline", "{\"list\":[],\"items\":{\"a\":[{\"to\":" + (now + 3 * H)
         + "},{\"to\":" + (now - H) + "},{\"to\":" + (now + H) + "}],\"b\":[{\"to\":" + (now - 1)
         + "},{\"to\":" + now + "}],\"c\":" + to(now - 1) + "}}").commit();
-    assertEquals(now + H, Exceptions.entry(ctx, "a", now).optLong("to"));
-    assertEquals(now, Exceptions.entry(ctx, "b", now).optLong("to"));
-    assertNull(Exceptions.entry(ctx, "c", now));
-    assertNull(Exceptions.entry(ctx, "d", now));
-    assertEquals(List.of("svoy"), Exceptions.listIds(ctx));
-    assertEquals("Лето", Exceptions.title(ctx, "do-leta"));
-    assertEquals("Свой отсчёт", Exceptions.title(ctx, "nope"));
-    assertEquals("list", Exceptions.widgetMode(ctx, 9));
-    Exceptions.prefs(ctx).edit().putString("timeline", "{\"settings\":").commit();
+    assertEquals(now + H, WidgetStore.entry(ctx, "a", now).optLong("to"));
+    assertEquals(now, WidgetStore.entry(ctx, "b", now).optLong("to"));
+    assertNull(WidgetStore.entry(ctx, "c", now));
+    assertNull(WidgetStore.entry(ctx, "d", now));
+    assertEquals(List.of("svoy"), WidgetStore.listIds(ctx));
+    assertEquals("Лето", WidgetStore.title(ctx, "do-leta"));
+    assertEquals("Свой отсчёт", WidgetStore.title(ctx, "nope"));
+    assertEquals("list", WidgetStore.widgetMode(ctx, 9));
+    WidgetStore.prefs(ctx).edit().putString("timeline", "{\"settings\":").commit();
     TimelineCache.cached = null;
-    assertEquals(0, Exceptions.settings(ctx).length());
-    assertEquals(List.of("svoy"), Exceptions.listIds(ctx));
+    assertEquals(0, WidgetStore.settings(ctx).length());
+    assertEquals(List.of("svoy"), WidgetStore.listIds(ctx));
   }
 }

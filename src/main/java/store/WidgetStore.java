@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import timeline.TimelineCache;
 
 /** The widget's reads of the "skolko" preferences and of the timeline the page stored there. */
-public abstract class Exceptions {
+public abstract class WidgetStore {
 
     public static SharedPreferences prefs(Context ctx) {
         return ctx.getSharedPreferences("skolko", 0);

@@ -15,14 +15,14 @@ import games.kuznetsova.selrelin.CountdownWidget;
  * Asks the launcher to pin a countdown widget. Once placed, the launcher fills the new widget's id
  * into the callback, which opens CountdownConfig with kindsCsv as its "kinds".
  */
-public final class j_2 implements Runnable {
+public final class WidgetPinTask implements Runnable {
 
     public final int kind;
     public final WidgetBridge bridge;
     public final String kindsCsv;
     public final AppWidgetManager manager;
 
-    public j_2(WidgetBridge bridge, String kindsCsv, AppWidgetManager manager, int kind) {
+    public WidgetPinTask(WidgetBridge bridge, String kindsCsv, AppWidgetManager manager, int kind) {
         this.kind = kind;
         this.bridge = bridge;
         this.kindsCsv = kindsCsv;
