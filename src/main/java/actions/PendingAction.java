@@ -34,7 +34,7 @@ public final class PendingAction implements Runnable {
                 ((JsBridge) this.first).activity.openExternal(this.second);
                 return;
             default:
-                ((MainActivity) ((ReminderBridge) this.first).owner.activity).openExternal(this.second);
+                ((ReminderBridge) this.first).owner.activity.openExternal(this.second);
                 return;
         }
     }

@@ -1,6 +1,5 @@
 package guard;
 
-import android.app.Activity;
 import android.net.Uri;
 
 import games.kuznetsova.selrelin.MainActivity;
@@ -11,16 +10,16 @@ import games.kuznetsova.selrelin.MainActivity;
  */
 public final class PageGuard {
 
-    public final Activity activity;
+    public final MainActivity activity;
 
-    public PageGuard(Activity activity) { this.activity = activity; }
+    public PageGuard(MainActivity activity) { this.activity = activity; }
 
     public static boolean allowsReminders(PageGuard g) { return g.onSection("otkrytka"); }
 
     public static boolean allowsWidgets(PageGuard g) { return g.onSection("skolko"); }
 
     private boolean onSection(String sectionId) {
-        String url = ((MainActivity) activity).pendingUrl;
+        String url = activity.pendingUrl;
         return url != null && MainActivity.inSection(Uri.parse(url), sectionId);
     }
 }

@@ -63,8 +63,8 @@ public abstract class WidgetStore {
     }
 
     public static String title(Context ctx, String id) {
-        Object label = ThemeCatalog.themeLabels.get(id);
-        return (String) (label != null ? label : ThemeCatalog.themeLabels.get("svoy"));
+        String label = ThemeCatalog.themeLabels.get(id);
+        return label != null ? label : ThemeCatalog.themeLabels.get("svoy");
     }
 
     public static String widgetMode(Context ctx, int wid) {

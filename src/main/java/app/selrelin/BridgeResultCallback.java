@@ -7,7 +7,7 @@ import android.webkit.ValueCallback;
  * Runs onOk when the script answered "ok", or "legacy" with trusted set. evaluateJavascript
  * delivers results JSON-encoded, hence the quoted literals.
  */
-public final class BridgeResultCallback implements ValueCallback {
+public final class BridgeResultCallback implements ValueCallback<String> {
 
     public final boolean trusted;
     public final Runnable onOk;
@@ -20,8 +20,7 @@ public final class BridgeResultCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
-        String result = (String) obj;
+    public final void onReceiveValue(String result) {
         if ("\"ok\"".equals(result)) {
             this.onOk.run();
             return;

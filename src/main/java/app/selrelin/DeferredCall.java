@@ -78,11 +78,11 @@ public final class DeferredCall implements Runnable {
                 bridge.activity.shareText(this.message, this.detail, (String) this.extra);
                 return;
             case 2:
-                MainActivity activity2 = (MainActivity) ((ReminderBridge) this.owner).owner.activity;
+                MainActivity activity2 = ((ReminderBridge) this.owner).owner.activity;
                 activity2.shareText(this.message, this.detail, (String) this.extra);
                 return;
             case 3:
-                MainActivity activity3 = (MainActivity) ((WidgetBridge) this.owner).owner.activity;
+                MainActivity activity3 = ((WidgetBridge) this.owner).owner.activity;
                 activity3.shareText(this.message, this.detail, (String) this.extra);
                 return;
             case 4:

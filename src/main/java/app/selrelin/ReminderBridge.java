@@ -32,7 +32,7 @@ public final class ReminderBridge {
         } catch (Exception e) {
             return;
         }
-        Context context = (MainActivity) owner.activity;
+        Context context = owner.activity;
         // Stored as "reminders" in prefs "otkrytka", replacing any earlier set, and the next
         // reminder is then scheduled from it.
         context.getSharedPreferences("otkrytka", 0).edit().putString("reminders", json).apply();
@@ -43,14 +43,14 @@ public final class ReminderBridge {
     @JavascriptInterface
     public String reminders() {
         return guard.PageGuard.allowsReminders(owner)
-                ? Reminders.loadReminders((MainActivity) owner.activity).toString()
+                ? Reminders.loadReminders(owner.activity).toString()
                 : "{}";
     }
 
     @JavascriptInterface
     public void bars(String color) {
         if (!guard.PageGuard.allowsReminders(owner)) return;
-        Activity activity = (MainActivity) owner.activity;
+        Activity activity = owner.activity;
         int parsed;
         try {
             // A null or blank color makes parseColor throw, and the call is ignored. "#FF0000"
@@ -65,19 +65,19 @@ public final class ReminderBridge {
     @JavascriptInterface
     public void share(String title, String text, String url) {
         if (!guard.PageGuard.allowsReminders(owner)) return;
-        ((MainActivity) owner.activity).runOnUiThread(new DeferredCall(this, title, text, url, 2));
+        owner.activity.runOnUiThread(new DeferredCall(this, title, text, url, 2));
     }
 
     @JavascriptInterface
     public void openExternal(String url) {
         if (!guard.PageGuard.allowsReminders(owner)) return;
-        ((MainActivity) owner.activity).runOnUiThread(new actions.PendingAction(6, this, url));
+        owner.activity.runOnUiThread(new actions.PendingAction(6, this, url));
     }
 
     @JavascriptInterface
     public void askNotify() {
         if (guard.PageGuard.allowsReminders(owner)) {
-            MainActivity activity = (MainActivity) owner.activity;
+            MainActivity activity = owner.activity;
             activity.runOnUiThread(new MainActivityTask(activity, 2));
         }
     }
@@ -85,7 +85,7 @@ public final class ReminderBridge {
     @JavascriptInterface
     public void retry() {
         // retry runs without the guard check, unlike the other methods.
-        MainActivity activity = (MainActivity) owner.activity;
+        MainActivity activity = owner.activity;
         activity.runOnUiThread(new MainActivityTask(activity, 1));
     }
 }

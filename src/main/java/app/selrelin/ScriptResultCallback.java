@@ -9,7 +9,7 @@ import games.kuznetsova.selrelin.MainActivity;
  * Handles the string a WebView script returns. The value arrives JSON-encoded, so only a script
  * yielding boolean true matches "true".
  */
-public final class ScriptResultCallback implements ValueCallback {
+public final class ScriptResultCallback implements ValueCallback<String> {
 
     public final int mode;
     public final MainActivity activity;
@@ -20,14 +20,11 @@ public final class ScriptResultCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
-        MainActivity activity = this.activity;
-        int mode = this.mode;
-        String result = (String) obj;
+    public final void onReceiveValue(String result) {
         // Mode 0 exits on double back unless the page answered true. Any other mode shows the
         // offline page only if there is no answer, no offline page is up and the WebView still
         // exists.
-        switch (mode) {
+        switch (this.mode) {
             case 0:
                 if (!"true".equals(result)) {
                     activity.exitOnDoubleBack();

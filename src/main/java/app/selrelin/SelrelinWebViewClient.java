@@ -120,8 +120,8 @@ public final class SelrelinWebViewClient extends WebViewClient {
             // Unknown extensions fall back to octet-stream.
             String ext = path.substring(path.lastIndexOf('.') + 1)
                     .toLowerCase(Locale.ROOT);
-            HashMap mimeTypes = MainActivity.mimeTypes;
-            String mime = mimeTypes.containsKey(ext) ? (String) mimeTypes.get(ext) : "application/octet-stream";
+            HashMap<String, String> mimeTypes = MainActivity.mimeTypes;
+            String mime = mimeTypes.containsKey(ext) ? mimeTypes.get(ext) : "application/octet-stream";
             WebResourceResponse response = new WebResourceResponse(mime, "utf-8", stream);
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Cache-Control", "no-cache");

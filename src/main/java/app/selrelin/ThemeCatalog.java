@@ -10,11 +10,11 @@ import java.util.HashMap;
 import java.util.Random;
 
 public abstract class ThemeCatalog {
-    public static final HashMap themeIcons;
+    public static final HashMap<String, Integer> themeIcons;
 
-    public static final HashMap themeColors;
+    public static final HashMap<String, int[]> themeColors;
 
-    public static final HashMap themeLabels;
+    public static final HashMap<String, String> themeLabels;
 
     public static final String[] themeKeys;
 
@@ -29,7 +29,7 @@ public abstract class ThemeCatalog {
     }
 
     public static int iconFor(String key) {
-        Integer o = (Integer) themeIcons.get(key);
+        Integer o = themeIcons.get(key);
         if (o != null) {
             return o.intValue();
         }
@@ -128,9 +128,9 @@ public abstract class ThemeCatalog {
 
     static {
         // The maps must exist before the register calls below; otherwise class loading fails.
-        themeIcons = new HashMap();
-        themeColors = new HashMap();
-        themeLabels = new HashMap();
+        themeIcons = new HashMap<>();
+        themeColors = new HashMap<>();
+        themeLabels = new HashMap<>();
         // "list" is registered but is not among these keys.
         themeKeys = new String[]{"do-novogo-goda", "do-pyatnicy", "do-zvonka", "do-konca-rabochego-dnya", "do-konca-smeny", "do-zarplaty", "do-kanikul", "do-leta", "do-dnya-rozhdeniya", "svoy"};
         register("do-novogo-goda", "#1E7A4F", "#0B3B2E", 2131165321, "Новый год");

@@ -33,7 +33,7 @@ public final class WidgetBridge {
     @JavascriptInterface
     public boolean addWidget(String kindsCsv) {
         if (!guard.PageGuard.allowsWidgets(owner)) return false;
-        MainActivity activity = (MainActivity) owner.activity;
+        MainActivity activity = owner.activity;
         AppWidgetManager manager = AppWidgetManager.getInstance(activity);
         // true only means the request was queued. Whether the user actually places the widget is
         // not reported back.
@@ -46,7 +46,7 @@ public final class WidgetBridge {
     @JavascriptInterface
     public boolean hasWidget() {
         if (!guard.PageGuard.allowsWidgets(owner)) return false;
-        MainActivity activity = (MainActivity) owner.activity;
+        MainActivity activity = owner.activity;
         // true once at least one countdown widget is placed.
         return AppWidgetManager.getInstance(activity)
                 .getAppWidgetIds(new ComponentName(activity, CountdownWidget.class))
@@ -65,14 +65,14 @@ public final class WidgetBridge {
         } catch (Exception e) {
             return;
         }
-        ((MainActivity) owner.activity).runOnMain("sync", "",
+        owner.activity.runOnMain("sync", "",
                 new WidgetSyncTask(this, json, 0));
     }
 
     @JavascriptInterface
     public void bars(String color, boolean dark) {
         if (!guard.PageGuard.allowsWidgets(owner)) return;
-        Activity activity = (MainActivity) owner.activity;
+        Activity activity = owner.activity;
         int parsed;
         try {
             parsed = Color.parseColor(color != null ? color.trim() : "");
@@ -85,7 +85,7 @@ public final class WidgetBridge {
     @JavascriptInterface
     public void share(String title, String text, String url) {
         if (!guard.PageGuard.allowsWidgets(owner)) return;
-        ((MainActivity) owner.activity).runOnMain("share",
+        owner.activity.runOnMain("share",
                 url != null ? url : "", new DeferredCall(this, title, text, url, 3));
     }
 
@@ -93,21 +93,21 @@ public final class WidgetBridge {
     public void openExternal(String url) {
         // A null url becomes "" only in the runOnMain label; the task receives the url unchanged.
         if (!guard.PageGuard.allowsWidgets(owner)) return;
-        ((MainActivity) owner.activity).runOnMain("open",
+        owner.activity.runOnMain("open",
                 url != null ? url : "", new WidgetSyncTask(this, url, 1));
     }
 
     @JavascriptInterface
     public void askNotify() {
         if (!guard.PageGuard.allowsWidgets(owner)) return;
-        MainActivity activity = (MainActivity) owner.activity;
+        MainActivity activity = owner.activity;
         // Unlike ReminderBridge.askNotify, this goes through runOnMain instead of runOnUiThread.
         activity.runOnMain("notify", "", new MainActivityTask(activity, 2));
     }
 
     @JavascriptInterface
     public void retry() {
-        MainActivity activity = (MainActivity) owner.activity;
+        MainActivity activity = owner.activity;
         activity.runOnUiThread(new MainActivityTask(activity, 1));
     }
 }

@@ -30,7 +30,7 @@ public final class WidgetSyncTask implements Runnable {
         WidgetBridge bridge = this.owner;
         switch (this.kind) {
             case 0:
-                Context context = (MainActivity) bridge.owner.activity;
+                Context context = bridge.owner.activity;
                 context.getSharedPreferences("skolko", 0)
                         .edit().putString("timeline", str).apply();
                 // Drops the cached timeline right after the write, so the old copy cannot outlive
@@ -47,7 +47,7 @@ public final class WidgetSyncTask implements Runnable {
                 CountdownAlarms.scheduleAlarms(context);
                 return;
             default:
-                ((MainActivity) bridge.owner.activity).openExternal(str);
+                bridge.owner.activity.openExternal(str);
         }
     }
 }

@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
     public static final String TAG = "selrelin";
 
     /** Тип содержимого по расширению для файлов из assets/web. */
-    public static final HashMap mimeTypes = new HashMap();
+    public static final HashMap<String, String> mimeTypes = new HashMap<>();
 
     static {
         mimeTypes.put("html", "text/html");
