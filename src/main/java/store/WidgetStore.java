@@ -17,7 +17,7 @@ import timeline.TimelineCache;
 public abstract class WidgetStore {
 
     public static SharedPreferences prefs(Context ctx) {
-        return ctx.getSharedPreferences("skolko", 0);
+        return ctx.getSharedPreferences("skolko", Context.MODE_PRIVATE);
     }
 
     /** Parsed once and kept in TimelineCache; {} when absent or unreadable. */

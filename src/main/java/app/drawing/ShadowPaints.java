@@ -1,5 +1,6 @@
 package app.drawing;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -19,21 +20,19 @@ public final class ShadowPaints {
     public static final float[] shadowGradientStops = {0.0F, 0.5F, 1.0F};
     public static final int[] shadowGradientColors = new int[3];
     /**
-     * -16777216 is opaque black (0xFF000000). These are shades with alpha 68, 20 and 0, from
-     * strongest to fully transparent.
+     * Black shades with alpha 68, 20 and 0, from strongest to fully transparent.
      */
-    public final int shadowColorStrong = ColorMath.withAlpha(-16777216, 68);
+    public final int shadowColorStrong = ColorMath.withAlpha(Color.BLACK, 68);
 
-    public final int shadowColorMedium = ColorMath.withAlpha(-16777216, 20);
+    public final int shadowColorMedium = ColorMath.withAlpha(Color.BLACK, 20);
 
-    public final int shadowColorSoft = ColorMath.withAlpha(-16777216, 0);
+    public final int shadowColorSoft = ColorMath.withAlpha(Color.BLACK, 0);
 
     public ShadowPaints() {
         this.darkPaint.setColor(this.shadowColorStrong);
-        this.clearPaint.setColor(0);
+        this.clearPaint.setColor(Color.TRANSPARENT);
 
-        // Flag 4 is Paint.DITHER_FLAG.
-        Paint blurPaint = new Paint(4);
+        Paint blurPaint = new Paint(Paint.DITHER_FLAG);
         blurPaint.setStyle(Paint.Style.FILL);
         this.blurPaint = blurPaint;
 

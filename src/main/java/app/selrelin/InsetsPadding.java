@@ -18,7 +18,7 @@ public final class InsetsPadding implements View.OnApplyWindowInsetsListener {
 
         DisplayCutout cutout;
         // Below API 28, or with no cutout, all padding is zero. That replaces any earlier padding.
-        if (Build.VERSION.SDK_INT >= 28 && (cutout = insets.getDisplayCutout()) != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && (cutout = insets.getDisplayCutout()) != null) {
             safeInsetLeft = cutout.getSafeInsetLeft();
             safeInsetTop = cutout.getSafeInsetTop();
             safeInsetRight = cutout.getSafeInsetRight();

@@ -1,7 +1,9 @@
 package app.selrelin;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.WebView;
 
@@ -58,12 +60,11 @@ public final class MainActivityTask implements Runnable {
                 break;
             }
             default: {
-                // POST_NOTIFICATIONS is a runtime permission only from API 33. 0 is
-                // PERMISSION_GRANTED.
-                if (Build.VERSION.SDK_INT < 33) {
+                // POST_NOTIFICATIONS is a runtime permission only from API 33.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     return;
                 }
-                if (self.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+                if (self.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 SharedPreferences prefs = self.getSharedPreferences("selrelin", Context.MODE_PRIVATE);
@@ -73,7 +74,7 @@ public final class MainActivityTask implements Runnable {
                 // The flag is stored before asking, so the prompt appears at most once even if it
                 // is dismissed.
                 prefs.edit().putBoolean("notifyAskedHub", true).apply();
-                self.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2);
+                self.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 2);
             }
         }
     }

@@ -35,7 +35,7 @@ public final class ReminderBridge {
         Context context = owner.activity;
         // Stored as "reminders" in prefs "otkrytka", replacing any earlier set, and the next
         // reminder is then scheduled from it.
-        context.getSharedPreferences("otkrytka", 0).edit().putString("reminders", json).apply();
+        context.getSharedPreferences("otkrytka", Context.MODE_PRIVATE).edit().putString("reminders", json).apply();
         Reminders.scheduleNext(context);
     }
 

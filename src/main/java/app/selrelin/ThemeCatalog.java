@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
+import games.kuznetsova.selrelin.R;
+
 import java.util.HashMap;
 import java.util.Random;
 
@@ -34,31 +36,27 @@ public abstract class ThemeCatalog {
             return o.intValue();
         }
         // The fallback is the same icon as "svoy" and "list".
-        return 2131165319;
+        return R.drawable.svoy;
     }
 
     public static void drawBubbles(Canvas canvas, int width, int height, boolean isLight, int seed, int glowColor, int count) {
         // A fixed seed gives the same layout on every redraw.
         Random rnd = new Random(seed);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         for (int i = 0; i < count; i++) {
-            float x = rnd.nextFloat() * (float) width;
-            float y = rnd.nextFloat() * (float) height;
+            float x = rnd.nextFloat() * width;
+            float y = rnd.nextFloat() * height;
             // The radius ranges from 4.5 to 13.5.
             float radius = (3.0F + rnd.nextFloat() * 6.0F) * 1.5F;
             // Alpha ranges from 60 to 169.
-            int maxAlpha = 60 + rnd.nextInt(110);
-
-            float minA;
+            int alpha = 60 + rnd.nextInt(110);
 
             if (isLight) {
-                minA = (float) maxAlpha;
-                paint.setColor(Color.argb((int) minA, 120, 90, 210));
+                paint.setColor(Color.argb(alpha, 120, 90, 210));
             } else {
-                minA = (float) maxAlpha;
                 // Only glowColor's RGB is used; its own alpha is ignored.
-                paint.setColor(Color.argb((int) minA, Color.red(glowColor), Color.green(glowColor), Color.blue(glowColor)));
+                paint.setColor(Color.argb(alpha, Color.red(glowColor), Color.green(glowColor), Color.blue(glowColor)));
             }
 
             // Four curves go tip to tip with the control point at the centre, giving a
@@ -76,12 +74,12 @@ public abstract class ThemeCatalog {
     public static void drawConfetti(Canvas canvas, int width, int height, boolean isLight, int seed, int count) {
         // The XOR keeps confetti from repeating the bubble sequence for the same seed.
         Random rnd = new Random(seed ^ 0x5F3759DF);
-        int[] palette = {-11443, -36952, -8396545, -4743681, -7540596};
-        Paint paint = new Paint(1);
+        int[] palette = {0xFFFFD34D, 0xFFFF6FA8, 0xFF7FE0FF, 0xFFB79DFF, 0xFF8CF08C};
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         for (int i = 0; i < count; i++) {
-            float x = rnd.nextFloat() * (float) width;
-            float y = rnd.nextFloat() * (float) height;
+            float x = rnd.nextFloat() * width;
+            float y = rnd.nextFloat() * height;
             int col = palette[rnd.nextInt(palette.length)];
             int alpha;
             if (isLight) {
@@ -106,12 +104,9 @@ public abstract class ThemeCatalog {
      * 0.5 × 155 = 177.5, rounded to 178.
      */
     public static int mixWithWhite(int color, float whiteRatio) {
-        float base = (float) Color.red(color);
-        int mr = Math.round(base + whiteRatio * (float) (Color.red(-1) - Color.red(color)));
-        base = (float) Color.green(color);
-        int mg = Math.round(base + whiteRatio * (float) (Color.green(-1) - Color.green(color)));
-        base = (float) Color.blue(color);
-        int mb = Math.round(base + whiteRatio * (float) (Color.blue(-1) - Color.blue(color)));
+        int mr = Math.round(Color.red(color) + whiteRatio * (Color.red(Color.WHITE) - Color.red(color)));
+        int mg = Math.round(Color.green(color) + whiteRatio * (Color.green(Color.WHITE) - Color.green(color)));
+        int mb = Math.round(Color.blue(color) + whiteRatio * (Color.blue(Color.WHITE) - Color.blue(color)));
         return Color.rgb(mr, mg, mb);
     }
 
@@ -133,16 +128,16 @@ public abstract class ThemeCatalog {
         themeLabels = new HashMap<>();
         // "list" is registered but is not among these keys.
         themeKeys = new String[]{"do-novogo-goda", "do-pyatnicy", "do-zvonka", "do-konca-rabochego-dnya", "do-konca-smeny", "do-zarplaty", "do-kanikul", "do-leta", "do-dnya-rozhdeniya", "svoy"};
-        register("do-novogo-goda", "#1E7A4F", "#0B3B2E", 2131165321, "Новый год");
-        register("do-pyatnicy", "#7B3FD0", "#3A1B6E", 2131165325, "Выходные");
-        register("do-zvonka", "#D9822B", "#8A3F10", 2131165317, "Звонок");
-        register("do-konca-rabochego-dnya", "#2F6FD6", "#16336E", 2131165326, "Конец рабочего дня");
-        register("do-konca-smeny", "#E0523F", "#7A1F1A", 2131165323, "Конец смены");
-        register("do-zarplaty", "#1F9E6A", "#0E4F36", 2131165322, "Зарплата");
-        register("do-kanikul", "#2B9BD8", "#114A73", 2131165320, "Каникулы");
-        register("do-leta", "#F2A93B", "#D3532A", 2131165324, "Лето");
-        register("do-dnya-rozhdeniya", "#E85AA0", "#7E2A68", 2131165318, "День рождения");
-        register("svoy", "#6E56F8", "#3A2A8F", 2131165319, "Свой отсчёт");
-        register("list", "#4B3796", "#1B1534", 2131165319, "Мои отсчёты");
+        register("do-novogo-goda", "#1E7A4F", "#0B3B2E", R.drawable.do_novogo_goda, "Новый год");
+        register("do-pyatnicy", "#7B3FD0", "#3A1B6E", R.drawable.do_pyatnicy, "Выходные");
+        register("do-zvonka", "#D9822B", "#8A3F10", R.drawable.do_zvonka, "Звонок");
+        register("do-konca-rabochego-dnya", "#2F6FD6", "#16336E", R.drawable.do_konca_rabochego_dnya, "Конец рабочего дня");
+        register("do-konca-smeny", "#E0523F", "#7A1F1A", R.drawable.do_konca_smeny, "Конец смены");
+        register("do-zarplaty", "#1F9E6A", "#0E4F36", R.drawable.do_zarplaty, "Зарплата");
+        register("do-kanikul", "#2B9BD8", "#114A73", R.drawable.do_kanikul, "Каникулы");
+        register("do-leta", "#F2A93B", "#D3532A", R.drawable.do_leta, "Лето");
+        register("do-dnya-rozhdeniya", "#E85AA0", "#7E2A68", R.drawable.do_dnya_rozhdeniya, "День рождения");
+        register("svoy", "#6E56F8", "#3A2A8F", R.drawable.svoy, "Свой отсчёт");
+        register("list", "#4B3796", "#1B1534", R.drawable.svoy, "Мои отсчёты");
     }
 }

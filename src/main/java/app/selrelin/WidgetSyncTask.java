@@ -31,7 +31,7 @@ public final class WidgetSyncTask implements Runnable {
         switch (this.kind) {
             case 0:
                 Context context = bridge.owner.activity;
-                context.getSharedPreferences("skolko", 0)
+                context.getSharedPreferences("skolko", Context.MODE_PRIVATE)
                         .edit().putString("timeline", str).apply();
                 // Drops the cached timeline right after the write, so the old copy cannot outlive
                 // it.

@@ -289,7 +289,7 @@ class TaskRunner(val kind: Int, val state: Any?) : () -> Any? {
                 val packageName = context.context.packageName
                 // API 33 added the PackageInfoFlags overload, and older releases use the int flags
                 // form.
-                val packageInfo = if (Build.VERSION.SDK_INT >= 33) {
+                val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0))
                 } else {
                     packageManager.getPackageInfo(packageName, 0)

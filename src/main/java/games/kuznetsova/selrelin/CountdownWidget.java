@@ -250,7 +250,7 @@ public class CountdownWidget extends AppWidgetProvider {
     // 780x780 ARGB_8888, about 2.4 MB.
     int tw = Math.max(60, Math.min(520, w)), th = Math.max(60, Math.min(520, h));
     float scale = 1.5f;
-    Bitmap bmp = Bitmap.createBitmap(Math.round(tw * 1.5f), Math.round(th * 1.5f), Bitmap.Config.ARGB_8888);
+    Bitmap bmp = Bitmap.createBitmap(Math.round(tw * scale), Math.round(th * scale), Bitmap.Config.ARGB_8888);
     Canvas cv = new Canvas(bmp);
     // Unknown modes fall back to the "svoy" colors, so themeColors must hold that key with at
     // least two colors.
@@ -491,7 +491,7 @@ public class CountdownWidget extends AppWidgetProvider {
     rv.setViewVisibility(viewId, View.VISIBLE);
     rv.setImageViewBitmap(viewId, scaled);
     // The corner and outline helpers are only called on API 31 and up.
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       RemoteViewsHelper.applyCornerRadius(rv, viewId, targetDp);
       RemoteViewsHelper.applyOutline(rv, viewId, targetDp);
     }

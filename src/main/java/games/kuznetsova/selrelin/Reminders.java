@@ -48,7 +48,7 @@ public class Reminders extends BroadcastReceiver {
 
   public static JSONObject loadReminders(Context ctx) {
     try {
-      return new JSONObject(ctx.getSharedPreferences("otkrytka", 0).getString("reminders", "{}"));
+      return new JSONObject(ctx.getSharedPreferences("otkrytka", Context.MODE_PRIVATE).getString("reminders", "{}"));
     } catch (Exception e) {
       return new JSONObject();
     }
