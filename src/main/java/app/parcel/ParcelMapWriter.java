@@ -23,8 +23,8 @@ public final class ParcelMapWriter extends ParcelBase {
         this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new KeyValueMap(), new KeyValueMap(), new KeyValueMap());
     }
 
-    public ParcelMapWriter(Parcel parcel, int position, int endPosition, String prefix, KeyValueMap indent, KeyValueMap ints, KeyValueMap longs) {
-        super(indent, ints, longs);
+    public ParcelMapWriter(Parcel parcel, int position, int endPosition, String prefix, KeyValueMap readCache, KeyValueMap writeCache, KeyValueMap classCache) {
+        super(readCache, writeCache, classCache);
         this.parcel = parcel;
         this.startPosition = position;
         this.endPosition = endPosition;
@@ -38,13 +38,11 @@ public final class ParcelMapWriter extends ParcelBase {
         int pos = parcel.dataPosition();
         // The child ends where this reader has got to. If nothing has been read yet, it ends at
         // the parent's end.
-        int position = (this.position == this.startPosition) ? this.endPosition : this.position;
+        int end = (this.position == this.startPosition) ? this.endPosition : this.position;
         StringBuilder prefix = new StringBuilder();
         prefix.append(this.prefix);
         prefix.append("  ");
-        KeyValueMap indent = this.writeCache;
-        KeyValueMap ints = this.classCache;
-        return new ParcelMapWriter(parcel, pos, position, prefix.toString(), this.readCache, indent, ints);
+        return new ParcelMapWriter(parcel, pos, end, prefix.toString(), this.readCache, this.writeCache, this.classCache);
     }
 
     @Override
@@ -82,11 +80,11 @@ public final class ParcelMapWriter extends ParcelBase {
     public void beginEntry(int key) {
         Parcel parcel = this.parcel;
         SparseIntArray offsets = this.offsets;
-        int savePos = this.openKey;
+        int previousKey = this.openKey;
         // This closes the previous open entry by writing back its length. For example, an entry
         // started at 100 with the parcel now at 124 gets 24.
-        if (savePos >= 0) {
-            int a = offsets.get(savePos);
+        if (previousKey >= 0) {
+            int a = offsets.get(previousKey);
             int b = parcel.dataPosition();
             parcel.setDataPosition(a);
             parcel.writeInt(b - a);

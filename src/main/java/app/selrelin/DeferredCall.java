@@ -53,21 +53,20 @@ public final class DeferredCall implements Runnable {
                 MainActivity activity = (MainActivity) this.owner;
                 WebView webView = activity.webView;
                 if (webView != null) {
-                    String u = webView.getUrl();
-                    // ok is true only while the current page comes from the local asset host. That
-                    // is what lets a 'legacy' answer through.
-                    boolean ok = u != null && u.startsWith("https://appassets.androidplatform.net/");
+                    String url = webView.getUrl();
+                    // trusted is true only while the current page comes from the local asset host.
+                    // That is what lets a 'legacy' answer through.
+                    boolean trusted = url != null && url.startsWith("https://appassets.androidplatform.net/");
                     // JSONObject.quote turns message and detail into escaped string literals, so a
                     // quote or line break inside them cannot end the JS call early.
-                    String msg = this.message;
                     // Страница подтверждает действие через window.SelrelinConfirm; без неё — 'legacy'.
                     String js =
                             "(function(){var c=window.SelrelinConfirm;"
                                     + "if(typeof c!=='function')return 'legacy';"
-                                    + "return c(" + JSONObject.quote(msg) + ","
+                                    + "return c(" + JSONObject.quote(this.message) + ","
                                     + JSONObject.quote(this.detail) + ")===true?'ok':'no'})()";
-                    activity.webView.evaluateJavascript(
-                            js, new BridgeResultCallback(ok, (Runnable) this.extra, u));
+                    webView.evaluateJavascript(
+                            js, new BridgeResultCallback(trusted, (Runnable) this.extra, url));
                     return;
                 }
                 return;

@@ -5,12 +5,9 @@ import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
 
-import games.kuznetsova.selrelin.MainActivity;
-
 public final class InsetsPadding implements View.OnApplyWindowInsetsListener {
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-        String tag = MainActivity.TAG;
         int safeInsetLeft = 0;
         int safeInsetTop = 0;
         int safeInsetRight = 0;
@@ -25,9 +22,8 @@ public final class InsetsPadding implements View.OnApplyWindowInsetsListener {
             safeInsetBottom = cutout.getSafeInsetBottom();
         }
 
-        int left = safeInsetLeft;
         // Only the cutout safe insets are applied. The system bars are not.
-        view.setPadding(left, safeInsetTop, safeInsetRight, safeInsetBottom);
+        view.setPadding(safeInsetLeft, safeInsetTop, safeInsetRight, safeInsetBottom);
         // Insets are returned unchanged, so children still receive them.
         return insets;
     }

@@ -20,8 +20,8 @@ public final class ShortcutPinTask implements Runnable {
     public final JsBridge bridge;
     public final SectionInfo shortcut;
 
-    public ShortcutPinTask(JsBridge bridge, SectionInfo shortcut, int round) {
-        this.kind = round;
+    public ShortcutPinTask(JsBridge bridge, SectionInfo shortcut, int kind) {
+        this.kind = kind;
         this.bridge = bridge;
         this.shortcut = shortcut;
     }

@@ -18,27 +18,24 @@ public final class WidgetSyncTask implements Runnable {
     public final WidgetBridge owner;
     public final String data;
 
-    public WidgetSyncTask(WidgetBridge owner, String data, int round) {
-        this.kind = round;
+    public WidgetSyncTask(WidgetBridge owner, String data, int kind) {
+        this.kind = kind;
         this.owner = owner;
         this.data = data;
     }
 
     @Override
     public final void run() {
-        String str = this.data;
-        WidgetBridge bridge = this.owner;
         switch (this.kind) {
             case 0:
-                Context context = bridge.owner.activity;
+                Context context = this.owner.owner.activity;
                 context.getSharedPreferences("skolko", Context.MODE_PRIVATE)
-                        .edit().putString("timeline", str).apply();
+                        .edit().putString("timeline", this.data).apply();
                 // Drops the cached timeline right after the write, so the old copy cannot outlive
                 // it.
                 timeline.TimelineCache.cached = null;
                 AppWidgetManager manager = AppWidgetManager.getInstance(context);
-                int[] widgetIds = AppWidgetManager.getInstance(context)
-                        .getAppWidgetIds(new ComponentName(context, CountdownWidget.class));
+                int[] widgetIds = manager.getAppWidgetIds(new ComponentName(context, CountdownWidget.class));
                 // Every placed countdown widget is redrawn, with none placed the loop is empty.
                 // Alarms are rescheduled afterwards from the new data.
                 for (int wid : widgetIds) {
@@ -47,7 +44,7 @@ public final class WidgetSyncTask implements Runnable {
                 CountdownAlarms.scheduleAlarms(context);
                 return;
             default:
-                bridge.owner.activity.openExternal(str);
+                this.owner.owner.activity.openExternal(this.data);
         }
     }
 }

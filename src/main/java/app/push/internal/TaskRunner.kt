@@ -112,19 +112,19 @@ class TaskRunner(val kind: Int, val state: Any?) : () -> Any? {
         2 -> {
             val file = (state as FileDataStore).produceFile.invoke() as File
 
-            val canonicalPath = file.absolutePath
+            val absolutePath = file.absolutePath
             // The check and the add share one lock, so two stores opening the same path at once
             // cannot both pass. Entries are keyed by the absolute path string.
             synchronized(FileDataStore.activeFilesLock) {
                 val files = FileDataStore.activeFiles
-                if (files.contains(canonicalPath))
+                if (files.contains(absolutePath))
                     throw IllegalStateException(
                         "There are multiple DataStores active for the same file: " + file + ". You " +
                                 "should either maintain your DataStore as a singleton or confirm that there " +
                                 "is no two DataStore's active on the same file (by confirming that the scope is " +
                                 "cancelled)."
                     )
-                files.add(canonicalPath)
+                files.add(absolutePath)
             }
             file
         }
@@ -313,10 +313,10 @@ class TaskRunner(val kind: Int, val state: Any?) : () -> Any? {
         }
         else -> {
             val request = state as PackageRequest
-            val packageManager = request.packageManager as PackageManager
+            val packageManager = request.packageManager
             // An unknown package yields null instead of NameNotFoundException.
             val appInfo = runCatching {
-                packageManager.getApplicationInfo(request.packageName as String, PackageManager.GET_META_DATA)
+                packageManager.getApplicationInfo(request.packageName, PackageManager.GET_META_DATA)
             }.getOrNull()
             appInfo?.metaData
         }

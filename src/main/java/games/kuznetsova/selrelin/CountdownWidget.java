@@ -366,14 +366,14 @@ public class CountdownWidget extends AppWidgetProvider {
       case "do-leta": {
         Paint sun = new Paint(Paint.ANTI_ALIAS_FLAG);
         sun.setColor(light ? Color.argb(45, 255, 170, 40) : Color.argb(26, 255, 255, 220));
-        float sx = CW * 1.02f, sy = -CH * 0.05f, rnd = Math.max(CW, CH) * 1.6f;
+        float sx = CW * 1.02f, sy = -CH * 0.05f, rayLength = Math.max(CW, CH) * 1.6f;
         for (int i = 0; i < 9; i++) {
           // Nine rays, each 4.5 degrees wide, start at 95, 105 and so on up to 175 degrees from a
           // point just past the top-right corner.
           double a1 = Math.toRadians(95 + i * 10), a2 = a1 + Math.toRadians(4.5);
           Path ray = new Path(); ray.moveTo(sx, sy);
-          ray.lineTo(sx + (float) Math.cos(a1) * rnd, sy + (float) Math.sin(a1) * rnd);
-          ray.lineTo(sx + (float) Math.cos(a2) * rnd, sy + (float) Math.sin(a2) * rnd);
+          ray.lineTo(sx + (float) Math.cos(a1) * rayLength, sy + (float) Math.sin(a1) * rayLength);
+          ray.lineTo(sx + (float) Math.cos(a2) * rayLength, sy + (float) Math.sin(a2) * rayLength);
           ray.close(); cv.drawPath(ray, sun);
         }
         ThemeCatalog.drawBubbles(cv, CW, CH, light, seed, 0xFFFFF3B0, 6);
@@ -463,8 +463,8 @@ public class CountdownWidget extends AppWidgetProvider {
     long hours = (ms % 86400000L) / 3600000L;
     // Russian plural form of "day"
     String word;
-    long months = days % 100;
-    if (months > 10 && months < 20) word = "дней";
+    long lastTwoDigits = days % 100;
+    if (lastTwoDigits > 10 && lastTwoDigits < 20) word = "дней";
     else {
       long tail = days % 10;
       word = tail == 1 ? "день" : tail >= 2 && tail <= 4 ? "дня" : "дней";
