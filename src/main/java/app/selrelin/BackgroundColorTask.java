@@ -1,6 +1,5 @@
 package app.selrelin;
 
-import android.view.View;
 import android.webkit.WebView;
 
 import games.kuznetsova.selrelin.MainActivity;
@@ -30,8 +29,7 @@ public final class BackgroundColorTask implements Runnable {
             // color, so both areas match.
             case 0:
                 MainActivity target = (MainActivity) this.payload;
-                View root = target.rootLayout;
-                root.setBackgroundColor(this.arg);
+                target.rootLayout.setBackgroundColor(this.arg);
                 WebView webView = target.webView;
                 if (webView != null) {
                     webView.setBackgroundColor(this.arg);

@@ -89,8 +89,7 @@ public final class JsBridge {
                 }
             }
         }
-        SectionInfo section = found;
-        if (section == null) return;
-        activity.runOnMain("pin", id, new ShortcutPinTask(this, section, 0));
+        if (found == null) return;
+        activity.runOnMain("pin", id, new ShortcutPinTask(this, found, 0));
     }
 }

@@ -21,8 +21,7 @@ public final class MainActivityTask implements Runnable {
     @Override
     public final void run() {
         MainActivity self = this.activity;
-        int id = this.taskId;
-        switch (id) {
+        switch (this.taskId) {
             case 0: {
                 WebView wv = self.webView;
                 if (wv == null) {
@@ -43,18 +42,8 @@ public final class MainActivityTask implements Runnable {
                     // the intent's URL, or the site root.
                     if (current != null && current.startsWith("https://appassets.androidplatform.net/")) {
                         self.offlineLoaded = false;
-                        WebView wv2 = self.webView;
-
                         String targetUrl = self.extractUrl(self.getIntent());
-
-                        String finalUrl;
-                        if (targetUrl != null) {
-                            finalUrl = targetUrl;
-                        } else {
-                            finalUrl = "https://site.example/";
-                        }
-
-                        wv2.loadUrl(finalUrl);
+                        wv.loadUrl(targetUrl != null ? targetUrl : "https://site.example/");
                     }
                 }
                 break;

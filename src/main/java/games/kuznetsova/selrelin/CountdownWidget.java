@@ -189,7 +189,7 @@ public class CountdownWidget extends AppWidgetProvider {
       // mainText is only a placeholder for sizing.
       boolean countdown = remaining < 24L * 3600_000L;
       String mainText = e == null ? "⏳" : (countdown ? (remaining >= 3600_000 ? "00:00:00" : "00:00") : formatDuration(inW >= 200 || (wide && inW >= 170), remaining));
-      float size1, size2;
+      float timerSize, nameSize;
 
       if (fitTextSize(false, name, 18, wide ? (inW - Math.min(inH, w * 0.30f) - 10) : inW, 0) < 10) {
         name = WidgetStore.title(ctx, id);
@@ -201,19 +201,19 @@ public class CountdownWidget extends AppWidgetProvider {
       if (wide) {
         iconSize = Math.min(inH, w * 0.30f);
         float contentW = inW - iconSize - 10;
-        size1 = fitTextSize(true, mainText, Math.min(inH * 0.40f, 40), contentW, 8);
-        size2 = fitTextSize(false, name, clamp(size1 * 0.48f, 10, 17), contentW, 10);
+        timerSize = fitTextSize(true, mainText, Math.min(inH * 0.40f, 40), contentW, 8);
+        nameSize = fitTextSize(false, name, clamp(timerSize * 0.48f, 10, 17), contentW, 10);
         hasText = inH >= 70 && !text.isEmpty();
-        noteSize = hasText ? fitTextSize(false, text, size2 * 0.9f, contentW, 9) : 0;
+        noteSize = hasText ? fitTextSize(false, text, nameSize * 0.9f, contentW, 9) : 0;
       } else {
         hasText = inH >= 130 && !text.isEmpty();
         // Very short widgets give the timer a larger share of the height.
         float timerShare = inH >= 60 ? 0.21f : 0.36f;
-        size1 = fitTextSize(true, mainText, timerShare * inH, inW, 8);
-        size2 = fitTextSize(false, name, clamp(Math.min(size1 * 0.5f, inH * 0.10f), 9, 18), inW, 9);
-        noteSize = hasText ? fitTextSize(false, text, size2 * 0.9f, inW, 9) : 0;
+        timerSize = fitTextSize(true, mainText, timerShare * inH, inW, 8);
+        nameSize = fitTextSize(false, name, clamp(Math.min(timerSize * 0.5f, inH * 0.10f), 9, 18), inW, 9);
+        noteSize = hasText ? fitTextSize(false, text, nameSize * 0.9f, inW, 9) : 0;
         // Height taken by the text lines; the icon gets what is left
-        float consumed = size2 * 1.2f + (size1 * 1.2f + 1) + (hasText ? noteSize * 1.2f + 3 : 0) + 2;
+        float consumed = nameSize * 1.2f + (timerSize * 1.2f + 1) + (hasText ? noteSize * 1.2f + 3 : 0) + 2;
         // The icon is capped at 62% of the width and 55% of the height, and gets nothing on
         // widgets under 60 high.
         iconSize = inH >= 60 ? Math.min(Math.min(inH - consumed, inW * 0.62f), inH * 0.55f) : 0;
@@ -221,9 +221,9 @@ public class CountdownWidget extends AppWidgetProvider {
         if (iconSize < 22) iconSize = 0;
       }
       setScaledImage(ctx, rv, R.id.icon, ThemeCatalog.iconFor(id), iconSize);
-      rv.setTextViewTextSize(R.id.name, TypedValue.COMPLEX_UNIT_PX, dpToPx(ctx, size2));
-      rv.setTextViewTextSize(R.id.val, TypedValue.COMPLEX_UNIT_PX, dpToPx(ctx, size1));
-      rv.setTextViewTextSize(R.id.chrono, TypedValue.COMPLEX_UNIT_PX, dpToPx(ctx, size1));
+      rv.setTextViewTextSize(R.id.name, TypedValue.COMPLEX_UNIT_PX, dpToPx(ctx, nameSize));
+      rv.setTextViewTextSize(R.id.val, TypedValue.COMPLEX_UNIT_PX, dpToPx(ctx, timerSize));
+      rv.setTextViewTextSize(R.id.chrono, TypedValue.COMPLEX_UNIT_PX, dpToPx(ctx, timerSize));
       rv.setTextColor(R.id.val, light ? 0xFF191A22 : 0xFFFFFFFF);
       rv.setTextColor(R.id.chrono, light ? 0xFF191A22 : 0xFFFFFFFF);
       rv.setTextColor(R.id.name, light ? 0xFF4A4C60 : 0xDDFFFFFF);
