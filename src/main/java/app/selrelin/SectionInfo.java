@@ -12,8 +12,8 @@ public final class SectionInfo {
      * When built by parseSections, this is never empty. The icon field is empty when absent or
      * invalid.
      */
-    public final List paths;
-    public SectionInfo(String id, String t, String p, String i, List px) {
+    public final List<String> paths;
+    public SectionInfo(String id, String t, String p, String i, List<String> px) {
         sectionId = id; title = t; path = p; icon = i; paths = px;
     }
 }

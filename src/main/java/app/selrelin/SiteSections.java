@@ -101,7 +101,7 @@ public abstract class SiteSections {
                         || title.isEmpty() || title.length() > 40
                         || !isValidPath(path)) continue;
                 if (!icon.isEmpty() && !isValidPath(icon)) icon = ""; // плохая иконка — без неё
-                ArrayList px = new ArrayList();
+                ArrayList<String> px = new ArrayList<>();
                 JSONArray pa = o.optJSONArray("paths");
                 // Only the first 8 entries are examined. Invalid ones are dropped.
                 if (pa != null) for (int j = 0; j < pa.length() && j < 8; j++)

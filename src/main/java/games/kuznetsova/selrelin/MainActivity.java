@@ -180,8 +180,8 @@ public class MainActivity extends Activity {
         if (!isSiteHost(uri) || path == null) return false;
         for (SectionInfo section : SiteSections.sections) {
             if (sectionId != null && !sectionId.equals(section.sectionId)) continue;
-            for (Object prefix : section.paths) {
-                if (path.startsWith((String) prefix)) return true;
+            for (String prefix : section.paths) {
+                if (path.startsWith(prefix)) return true;
             }
         }
         return false;
